@@ -914,8 +914,8 @@ public class MainActivity extends ActionBarActivity {
 
 		@Override
 		public int compare(Template lhs, Template rhs) {
-			// This orders by getModified descending. NewestComparator uses the ascending order.
-			int ret = rhs.getModified().compareTo(lhs.getModified());
+			// This orders by getModified ascending. NewestComparator uses the descending order.
+			int ret = lhs.getModified().compareTo(rhs.getModified());
 			return showFoldersFirst(ret, lhs, rhs);
 		}
 	}
@@ -924,7 +924,7 @@ public class MainActivity extends ActionBarActivity {
 
 		@Override
 		public int compare(Template lhs, Template rhs) {
-			int ret = lhs.getModified().compareTo(rhs.getModified());
+			int ret = rhs.getModified().compareTo(lhs.getModified());
 			return showFoldersFirst(ret, lhs, rhs);
 		}
 	}
