@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
@@ -27,7 +26,7 @@ public class TemplatesDbHelperTest {
 
 	private String optionsFor(Template... moved) {
 		TreeSet<String> names = new TreeSet<String>();
-		for (Template folder : db.getFolderOptionsForTemplate(new ArrayList<Template>(Arrays.asList(moved)))) {
+		for (Template folder : db.getFolderOptionsForTemplate(Arrays.asList(moved))) {
 			names.add(folder.getText());
 		}
 		return names.toString();
@@ -43,7 +42,7 @@ public class TemplatesDbHelperTest {
 		assertEquals("[Default Folder, Inner, Other]", optionsFor(note));
 		assertEquals("[Other]", optionsFor(outer));
 		assertEquals("[Inner]", optionsFor(note, other));
-		List<Template> options = db.getFolderOptionsForTemplate(new ArrayList<Template>(Arrays.asList(note)));
+		List<Template> options = db.getFolderOptionsForTemplate(Arrays.asList(note));
 		assertEquals(TemplatesContract.ROOT_FOLDER, (long) options.get(options.size() - 1).get_id());
 	}
 }
