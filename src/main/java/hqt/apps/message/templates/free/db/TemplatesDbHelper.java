@@ -59,9 +59,14 @@ public class TemplatesDbHelper extends SQLiteOpenHelper {
 		values.put(TemplateTable.COLUMN_NAME_IS_FOLDER, messageTemplate.getIsFolder());
 		values.put(TemplateTable.COLUMN_NAME_PARENT_ID, messageTemplate.getParentFolder());
         values.put(TemplateTable.COLUMN_NAME_DESCRIPTION, messageTemplate.getDescription());
-		// With an id present, REPLACE removes the existing row and inserts this one, so columns
-		// not supplied here, such as created, take their defaults again.
-		long id = db.insertWithOnConflict(TemplateTable.TABLE_NAME, null, values,SQLiteDatabase.CONFLICT_REPLACE);
+		// With an id present, the existing row is updated in place, so created keeps its value.
+		long id;
+		if (messageTemplate.get_id() != null && db.update(TemplateTable.TABLE_NAME, values,
+				TemplateTable._ID + "=?", new String[] {String.valueOf(messageTemplate.get_id())}) > 0) {
+			id = messageTemplate.get_id();
+		} else {
+			id = db.insertWithOnConflict(TemplateTable.TABLE_NAME, null, values,SQLiteDatabase.CONFLICT_REPLACE);
+		}
 		db.close();
 		return id;
 	}
@@ -76,16 +81,24 @@ public class TemplatesDbHelper extends SQLiteOpenHelper {
 			values.put(TemplateTable.COLUMN_NAME_IS_FOLDER, messageTemplate.getIsFolder());
 			values.put(TemplateTable.COLUMN_NAME_PARENT_ID, folderToMoveTo);
             values.put(TemplateTable.COLUMN_NAME_DESCRIPTION, messageTemplate.getDescription());
-			db.insertWithOnConflict(TemplateTable.TABLE_NAME, null, values,SQLiteDatabase.CONFLICT_REPLACE);
+			db.update(TemplateTable.TABLE_NAME, values, TemplateTable._ID + "=?",
+					new String[] {String.valueOf(messageTemplate.get_id())});
 		}
 		db.close();
 	}
 
 	public boolean deleteMessageTemplate(Template messageTemplate) {
+		if (messageTemplate.getIsFolder() == 1) {
+			// Folders inside are deleted first, each with its own contents.
+			for (Template child : getAllMessageTemplatesForParent(messageTemplate.get_id())) {
+				if (child.getIsFolder() == 1) {
+					deleteMessageTemplate(child);
+				}
+			}
+		}
 		SQLiteDatabase db = this.getWritableDatabase();
 		if (messageTemplate.getIsFolder() == 1) {
-			// Only rows whose parent is this folder are deleted with it; deeper levels are not
-			// visited here.
+			// Rows whose parent is this folder are deleted with it.
 			db.delete(TemplateTable.TABLE_NAME,
 				     TemplateTable.COLUMN_NAME_PARENT_ID+"="+messageTemplate.get_id(), null);
 		}
@@ -114,20 +127,33 @@ public class TemplatesDbHelper extends SQLiteOpenHelper {
 		String selectQuery = "SELECT * FROM " + TemplateTable.TABLE_NAME
 				+ " WHERE " + TemplateTable.COLUMN_NAME_IS_FOLDER + " = 1 " ;
 		boolean isInDefaultFolder=false;
+		List<Template> inside = new ArrayList<Template>();
 		for (Template folder:moveToFolders) {
 			if (folder.getParentFolder()==TemplatesContract.ROOT_FOLDER)
 				isInDefaultFolder=true;
-			// Each item excludes folders inside it, itself and its current parent. Moving id 7
-			// from folder 3 adds "parentid != 7 AND _id != 7 AND _id != 3". An empty list returns
-			// every folder.
+			// Each item excludes folders directly inside it, itself and its current parent. Moving
+			// id 7 from folder 3 adds "parentid != 7 AND _id != 7 AND _id != 3". An empty list
+			// returns every folder.
 			selectQuery+=" AND " 
 						+TemplateTable.COLUMN_NAME_PARENT_ID+" != " + folder.get_id() + " AND "
 						+TemplateTable._ID + " != "  + folder.get_id() + " AND "
 						+TemplateTable._ID + " != " + folder.getParentFolder();
+			inside.addAll(getAllMessageTemplatesForParent(folder.get_id()));
 		}
 		selectQuery+=";";
 		Logger.getAnonymousLogger().info(selectQuery);
 		List<Template> folders =  executeRead(selectQuery);
+		// Folders at any depth inside a moved folder are left out too, found a level at a time.
+		for (int i = 0; i < inside.size(); i++) {
+			if (inside.get(i).getIsFolder() == 1) {
+				inside.addAll(getAllMessageTemplatesForParent(inside.get(i).get_id()));
+			}
+			for (int j = folders.size() - 1; j >= 0; j--) {
+				if (folders.get(j).get_id().equals(inside.get(i).get_id())) {
+					folders.remove(j);
+				}
+			}
+		}
 		// Default Folder is offered only when no moved item already sits at the root.
 		if (!isInDefaultFolder) {
 			Template msgTemplate = new Template();
@@ -166,6 +192,7 @@ public class TemplatesDbHelper extends SQLiteOpenHelper {
 				messageTemplates.add(msgTemplate);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 
 		return messageTemplates;

@@ -371,7 +371,9 @@ public class MainActivity extends ActionBarActivity {
 		int sdk = android.os.Build.VERSION.SDK_INT;
 		if (sdk < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-			pasteText = clipboard.getText().toString();
+			if (clipboard.getText() != null) {
+				pasteText = clipboard.getText().toString();
+			}
 		} else {
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			android.content.ClipData clip = clipboard.getPrimaryClip();
@@ -542,7 +544,7 @@ public class MainActivity extends ActionBarActivity {
 
 			// Tapping the notification relaunches this activity.
 			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-					new Intent(this, MainActivity.class), Intent.FLAG_ACTIVITY_NEW_TASK);
+					new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
 			notification.setLatestEventInfo(getApplicationContext(), notification.tickerText,
 					"Click to Launch", pendingIntent);

@@ -35,13 +35,14 @@ public class TemplatesDbHelperTest {
 	@Test
 	public void folderOptionsLeaveOutParentSelfAndInnerFoldersAndOfferRootOnlyOffIt() {
 		Template outer = save("Outer", 1, TemplatesContract.ROOT_FOLDER);
-		save("Inner", 1, outer.get_id());
+		Template inner = save("Inner", 1, outer.get_id());
+		save("Deepest", 1, inner.get_id());
 		Template other = save("Other", 1, TemplatesContract.ROOT_FOLDER);
 		Template note = save("note", 0, outer.get_id());
 
-		assertEquals("[Default Folder, Inner, Other]", optionsFor(note));
+		assertEquals("[Deepest, Default Folder, Inner, Other]", optionsFor(note));
 		assertEquals("[Other]", optionsFor(outer));
-		assertEquals("[Inner]", optionsFor(note, other));
+		assertEquals("[Deepest, Inner]", optionsFor(note, other));
 		List<Template> options = db.getFolderOptionsForTemplate(Arrays.asList(note));
 		assertEquals(TemplatesContract.ROOT_FOLDER, (long) options.get(options.size() - 1).get_id());
 	}
