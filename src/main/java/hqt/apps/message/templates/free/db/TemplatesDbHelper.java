@@ -127,7 +127,7 @@ public class TemplatesDbHelper extends SQLiteOpenHelper {
 		String selectQuery = "SELECT * FROM " + TemplateTable.TABLE_NAME
 				+ " WHERE " + TemplateTable.COLUMN_NAME_IS_FOLDER + " = 1 " ;
 		boolean isInDefaultFolder=false;
-		List<Template> inside = new ArrayList<Template>();
+		List<Template> inside = new ArrayList<Template>(moveToFolders);
 		for (Template folder:moveToFolders) {
 			if (folder.getParentFolder()==TemplatesContract.ROOT_FOLDER)
 				isInDefaultFolder=true;
@@ -138,7 +138,6 @@ public class TemplatesDbHelper extends SQLiteOpenHelper {
 						+TemplateTable.COLUMN_NAME_PARENT_ID+" != " + folder.get_id() + " AND "
 						+TemplateTable._ID + " != "  + folder.get_id() + " AND "
 						+TemplateTable._ID + " != " + folder.getParentFolder();
-			inside.addAll(getAllMessageTemplatesForParent(folder.get_id()));
 		}
 		selectQuery+=";";
 		Logger.getAnonymousLogger().info(selectQuery);
