@@ -13,6 +13,7 @@ import android.widget.TextView;
 import hqt.apps.message.templates.free.R;
 import hqt.apps.message.templates.free.db.TemplatesDbHelper;
 import hqt.apps.message.templates.free.main.MainActivity;
+import hqt.apps.message.templates.free.main.SettingsActivity;
 import hqt.apps.message.templates.free.model.Template;
 import hqt.apps.message.templates.free.util.LetterColorProvider;
 
@@ -47,7 +48,7 @@ public class TemplatesArrayAdapter extends ArrayAdapter<Template> {
 		this.checkedMessageStates = new SparseBooleanArray();
         this.databaseHelper = new TemplatesDbHelper(context);
         // Read once here, so a later change to the preference shows only in a newly built adapter.
-        this.showDate =  PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_show_date", false);
+        this.showDate =  PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SettingsActivity.KEY_PREF_SHOW_DATE, false);
     }
  
 

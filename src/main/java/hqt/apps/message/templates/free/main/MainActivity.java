@@ -434,11 +434,11 @@ public class MainActivity extends ActionBarActivity {
 		// The preference is stored as a string and parsed. Values other than 0 to 3 fall back to
 		// A-Z.
 		int sortOption = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this)
-				.getString("pref_sort_option", "0"));
+				.getString(SettingsActivity.KEY_PREF_SORT_OPTION, "0"));
 
 		// This must be read before sort, because every comparator consults it.
 		showFoldersFirst = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
-				"pref_show_folders_first", true);
+				SettingsActivity.KEY_PREF_SHOW_FOLDERS_FIRST, true);
 
 		switch (sortOption) {
 		case 0:
@@ -524,7 +524,7 @@ public class MainActivity extends ActionBarActivity {
 	private void showStatusBarIcon() {
 
 		boolean showNotification = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
-				"pref_show_notification", true);
+				SettingsActivity.KEY_PREF_SHOW_NOTIFICATION, true);
 
 		NotificationManager notifier = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
