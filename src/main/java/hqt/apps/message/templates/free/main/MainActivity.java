@@ -34,6 +34,7 @@ import com.google.android.gms.ads.AdView;
 import hqt.apps.message.templates.free.R;
 import hqt.apps.message.templates.free.adapter.TemplatesAdapter;
 import hqt.apps.message.templates.free.adapter.TemplatesArrayAdapter;
+import hqt.apps.message.templates.free.db.TemplatesContract;
 import hqt.apps.message.templates.free.db.TemplatesDbHelper;
 import hqt.apps.message.templates.free.model.Template;
 import hqt.apps.message.templates.free.util.ButtonHint;
@@ -92,7 +93,7 @@ public class MainActivity extends ActionBarActivity {
 				// A parent id of -1 means the folder being left sits at the root, so the standard
 				// action bar comes back and the root sentinel is restored instead of loading a
 				// parent row.
-				if (parentFolder.getParentFolder() == -1) {
+				if (parentFolder.getParentFolder() == TemplatesContract.ROOT_FOLDER) {
 					hideCustomActionBar(parentFolder.getParentFolder());
 					setRootParentFolder();
 				} else {
@@ -118,7 +119,7 @@ public class MainActivity extends ActionBarActivity {
 	 */
 	private void setRootParentFolder() {
 		parentFolder = new Template();
-		parentFolder.set_id(-1);
+		parentFolder.set_id(TemplatesContract.ROOT_FOLDER);
 		parentFolder.setIsFolder(1);
 	}
 
@@ -850,7 +851,7 @@ public class MainActivity extends ActionBarActivity {
 	 * Inside a folder the folder bar is shown again instead of the standard bar.
 	 */
 	private void hideCustomActionBar(long parentFolderId) {
-		if (parentFolderId != -1) {
+		if (parentFolderId != TemplatesContract.ROOT_FOLDER) {
 			showFolderActionBar(parentFolder.getText());
 		} else {
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
