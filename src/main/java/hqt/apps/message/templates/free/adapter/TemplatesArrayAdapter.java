@@ -141,9 +141,9 @@ public class TemplatesArrayAdapter extends ArrayAdapter<Template> {
             icon.setText("");
         } else {
 
-            String s = LetterColorProvider.getFirstLetter(msgTemplate.getText());
-            icon.setText(s);
-            icon.setBackgroundColor(LetterColorProvider.getColorForLetter(s));
+            String letter = LetterColorProvider.getFirstLetter(msgTemplate.getText());
+            icon.setText(letter);
+            icon.setBackgroundColor(LetterColorProvider.getColorForLetter(letter));
         }
 
         TextView datetextView = (TextView) convertView.findViewById(R.id.message_template_date);

@@ -760,12 +760,12 @@ public class MainActivity extends ActionBarActivity {
 		getMenuInflater().inflate(R.menu.main, menu);
 		// Every action is hidden while delete or move mode is on. invalidateOptionsMenu re-runs
 		// this when a mode changes.
-		boolean z = adapter.isDeleteMode() || adapter.isMoveMode() ? false : true;
+		boolean showActions = !(adapter.isDeleteMode() || adapter.isMoveMode());
 
-		menu.findItem(R.id.addTemplateButton).setVisible(z);
-		menu.findItem(R.id.deleteButton).setVisible(z);
-		menu.findItem(R.id.action_settings).setVisible(z);
-		menu.findItem(R.id.moveButton).setVisible(z);
+		menu.findItem(R.id.addTemplateButton).setVisible(showActions);
+		menu.findItem(R.id.deleteButton).setVisible(showActions);
+		menu.findItem(R.id.action_settings).setVisible(showActions);
+		menu.findItem(R.id.moveButton).setVisible(showActions);
 		return true;
 	}
 

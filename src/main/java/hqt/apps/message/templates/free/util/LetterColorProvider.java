@@ -42,8 +42,8 @@ public class LetterColorProvider {
         return pickColor(letter);
     }
 
-    private static int pickColor(String index) {
-        int i = Math.abs(index.hashCode());
+    private static int pickColor(String letter) {
+        int i = Math.abs(letter.hashCode());
         // A one-character string hashes to its char value: "A" is 65, and 65 % 8 = 1 picks
         // "#f58559".
         i = i % colors.size();
